@@ -1,0 +1,12 @@
+package com.brarelin.rxr.sea.gp;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.brarelin.rxr.sea.gp";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 173;
+  public static final String VERSION_NAME = "1.11.1";
+}

@@ -1,0 +1,87 @@
+package com.misarel.hei.android.view.passport;
+
+import android.content.Context;
+
+import com.misarel.hei.android.constants.HeCountryInfo;
+import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
+
+import java.util.List;
+
+/**
+ * Calls between the passport dialog view and its presenter.
+ */
+public interface PassportContract {
+    interface IHePassportDialogView {
+        void closeDialog();
+
+        void showLoading();
+
+        void hideLoading();
+
+        void changeFragment(String type);
+
+        void goEmailCode(String email, String verifyCode, int interval, int reoccupyTime);
+
+        void renderCountryList(List<HeCountryInfo> list, int index);
+
+        void renderOtherLogins(PassportLoginType current, List<PassportLoginType> others);
+
+        void startMobileCountDown(int interval, int countDownInterval);
+
+        /**
+         * Same argument order as HePassportForgetFragment.startCountDown.
+         */
+        void startForgetCountDown(int interval, int countDownInterval);
+
+        Context getViewContext();
+
+        void toast(String str);
+    }
+
+    interface HePassportPresenter {
+        void loginByEmail(String account, String password);
+
+        void registerByEmail(String account, String password, String code);
+
+        /**
+         * Called by the sign-up screen before a code exists. registerByEmail then takes the code
+         * as well.
+         */
+        void getCodeByEmail(String account, String password);
+
+        void getForgetCodeByEmail(String account);
+
+        /**
+         * The forget screen passes both password fields without comparing them.
+         */
+        void getRestPwdByEmail(String account, String code, String password, String confirmPassword);
+
+        void dcLogin(String resultJson);
+
+        void dcLogin(String thirdMethod, String accountId, String unionId);
+
+        void getOtherLoginMethod(String type);
+
+        void loginByMobile(String mobile, String code);
+
+        void getCodeByMobile(String area, String mobile);
+
+        void getCountryInfoList();
+
+        boolean isCheckPrivacy();
+
+        void setCheckPrivacy(boolean checked);
+
+        void changeFragment(String type);
+
+        String getProtocolUrl();
+
+        String getAgreementUrl();
+
+        void setDcLoginCategory(HeSDKAnalyticHelper.DcLoginCategory categoryName);
+
+        HeSDKAnalyticHelper.DcLoginCategory getDcLoginCategory();
+
+        void onDestroy();
+    }
+}
