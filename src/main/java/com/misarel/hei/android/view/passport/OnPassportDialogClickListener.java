@@ -1,0 +1,17 @@
+package com.misarel.hei.android.view.passport;
+
+/**
+ * What a passport page asks of the dialog that hosts it.
+ */
+public interface OnPassportDialogClickListener {
+    void changeDialogHeight(int dialogHeight);
+
+    /**
+     * loginType is the channel to switch to; targetLoginType the page it is asked from.
+     */
+    void onChangeLoginType(PassportLoginType loginType, PassportLoginType targetLoginType);
+
+    void onBackClick(PassportLoginType currentLoginType);
+
+    void onCloseClick();
+}
