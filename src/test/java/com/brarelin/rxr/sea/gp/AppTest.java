@@ -4,24 +4,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.misarel.gsp.android.dc.model.DcServerNode;
 import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.view.passport.HePassportEmailCodeFragment;
+import com.misarel.hei.core.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +53,8 @@ public abstract class AppTest {
             server = new UserCenterServer(URI.create(settings.getProperty("he_user_center_url")).getPort(),
                     settings.getProperty("he_init_secret"), settings.getProperty("he_init_iv"));
         }
+        // The device's id, which Robolectric's device leaves unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -60,7 +70,7 @@ public abstract class AppTest {
             Thread.sleep(10);
             idle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue("last toast: " + toast(), condition.getAsBoolean());
     }
 
     void click(int id) {
@@ -101,8 +111,37 @@ public abstract class AppTest {
         ((EditText) pageView(id)).setText(text);
     }
 
+    /**
+     * The other-logins row of the page: the settings' channels but the page's own, in order.
+     */
+    List<View> otherLoginIcons() {
+        List<View> icons = new ArrayList<>();
+        ViewGroup row = (ViewGroup) pageView(R.id.he_passport_other_login_ll);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof ImageView) {
+                icons.add(row.getChildAt(i));
+            }
+        }
+        return icons;
+    }
+
+    /**
+     * Signs a new email up through the dialog, with the code that the stand-in sent.
+     */
+    void signUp(String email, String password) throws InterruptedException {
+        click(com.brarelin.rxr.sea.gp.R.id.main_login);
+        clickPage(R.id.he_passport_btn_register);
+        type(R.id.he_passport_regist_et_email, email);
+        type(R.id.he_passport_regist_et_pwd, password);
+        clickPage(R.id.he_passport_regist_btn_login);
+        await(() -> page() instanceof HePassportEmailCodeFragment);
+        type(R.id.he_passport_et_email_code, server.code("register:" + email));
+        clickPage(R.id.he_passport_btn_confirm);
+        await(() -> dialog() == null);
+    }
+
     String result() {
-        return ((android.widget.TextView) activity.findViewById(R.id.main_result)).getText().toString();
+        return ((android.widget.TextView) activity.findViewById(com.brarelin.rxr.sea.gp.R.id.main_result)).getText().toString();
     }
 
     static String toast() {
