@@ -156,4 +156,14 @@ public class AccountFlowTest extends AppTest {
         assertEquals("Please agree to the User Agreement and the Privacy Policy first", toast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
+
+    @Test
+    public void anUnreachableUserCenterIsToastedAndTheLoadingEnds() throws Exception {
+        server.stop();
+        server = null;
+        click(com.brarelin.rxr.sea.gp.R.id.main_login);
+        logIn("fay@example.com", "fay-pass");
+        assertTrue(toast(), toast().startsWith("java.net.ConnectException"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

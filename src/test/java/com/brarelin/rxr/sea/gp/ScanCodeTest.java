@@ -79,7 +79,10 @@ public class ScanCodeTest extends AppTest {
         frame("SEC12345", BarcodeFormat.CODE_128);
         HeSDKScanCodeHelper.getInstance().scanCode(activity, (code, type, msg) -> results.add(code + " " + type + " " + msg));
         assertEquals(0, scan().getIntExtra("code_type", -1));
-        assertEquals(Arrays.asList("1 scancode hello qr", "1 scancode SEC12345"), results);
+        new File(activity.getFilesDir(), ScanCodeActivity.FRAME_FILE).delete();
+        HeSDKScanCodeHelper.getInstance().scanCode(activity, (code, type, msg) -> results.add(code + " " + type + " " + msg));
+        scan();
+        assertEquals(Arrays.asList("1 scancode hello qr", "1 scancode SEC12345", "0 scancode "), results);
     }
 
     @Test
