@@ -58,6 +58,15 @@ public class ScanCodeTest extends AppTest {
         return shadowOf(scanner).getResultIntent();
     }
 
+    /**
+     * Presses the launcher's scan-to-log-in with this QR text in front of the camera.
+     */
+    private void scanToLogIn(String qrText) throws Exception {
+        frame(qrText, BarcodeFormat.QR_CODE);
+        click(com.brarelin.rxr.sea.gp.R.id.main_scan);
+        scan();
+    }
+
     private AlertDialog confirmDialog() throws InterruptedException {
         await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -90,16 +99,13 @@ public class ScanCodeTest extends AppTest {
         signUp("eve@example.com", "eve-pass");
         camera(true);
         String qr = server.newQrLogin("android", "tv-1");
-        frame(qr, BarcodeFormat.QR_CODE);
-        click(com.brarelin.rxr.sea.gp.R.id.main_scan);
-        scan();
+        scanToLogIn(qr);
         press(confirmDialog(), DialogInterface.BUTTON_POSITIVE);
         await(() -> result().equals("1 qrlogin asyncUserinfo success"));
         assertEquals(HeSDKUserInfoManager.getInstance().getTempUser().getChannelUid(),
                 server.qrLoginUser(Uri.parse(qr).getQueryParameter("refreshToken")));
 
-        click(com.brarelin.rxr.sea.gp.R.id.main_scan);
-        scan();
+        scanToLogIn(qr);
         await(() -> result().equals("0 qrlogin verifyRefreshToken failed: 14  refresh token already used"));
     }
 
@@ -107,20 +113,14 @@ public class ScanCodeTest extends AppTest {
     public void cancelUnknownTokenOtherHostAndDeniedCameraEndAsTheHelperSays() throws Exception {
         camera(true);
         String qr = server.newQrLogin("android", "tv-2");
-        frame(qr, BarcodeFormat.QR_CODE);
-        click(com.brarelin.rxr.sea.gp.R.id.main_scan);
-        scan();
+        scanToLogIn(qr);
         press(confirmDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("0 qrlogin uer cancel", result());
 
-        frame(qr.replace("refreshToken=", "refreshToken=x"), BarcodeFormat.QR_CODE);
-        click(com.brarelin.rxr.sea.gp.R.id.main_scan);
-        scan();
+        scanToLogIn(qr.replace("refreshToken=", "refreshToken=x"));
         await(() -> result().equals("0 qrlogin verifyRefreshToken failed: 13  unknown refresh token"));
 
-        frame(qr.replace("qrlogin.example", "other.example"), BarcodeFormat.QR_CODE);
-        click(com.brarelin.rxr.sea.gp.R.id.main_scan);
-        scan();
+        scanToLogIn(qr.replace("qrlogin.example", "other.example"));
         assertEquals("0 qrlogin verifyRefreshToken failed: 13  unknown refresh token", result());
 
         camera(false);
