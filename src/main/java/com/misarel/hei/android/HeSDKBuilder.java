@@ -33,10 +33,6 @@ public class HeSDKBuilder {
         return PropertiesUtils.getInstance().getBasicConfigValueFromAssets(context, key);
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public HeSDKResultListener getResultListener() {
         return resultListener;
     }
@@ -71,10 +67,6 @@ public class HeSDKBuilder {
 
     public void setDCServerNode(DcServerNode dcServerNode) {
         this.dcServerNode = dcServerNode;
-    }
-
-    public String getBindChannelName() {
-        return bindChannelName;
     }
 
     public void setBindChannelName(String bindChannelName) {

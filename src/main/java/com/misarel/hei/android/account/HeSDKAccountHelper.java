@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.misarel.gsp.android.dc.utils.UDIDUtils;
 import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.constants.HeLoginSubChannel;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.okhttp.util.Parameter;
 import com.misarel.hei.android.utils.HeLog;
@@ -36,7 +37,7 @@ public class HeSDKAccountHelper {
      * center logs in. The temp user is already tagged with its sub channel.
      */
     public void loginByMobile(Activity activity, HeSDKAnalyticHelper.DcLoginCategory category) {
-        loginByChannel(activity, category, "shanyan", HeSDKUserInfoManager.getInstance().getTempUser().getFrom());
+        loginByChannel(activity, category, HeLoginSubChannel.ShanYan.getLowerName(), HeSDKUserInfoManager.getInstance().getTempUser().getFrom());
     }
 
     public void loginByGuest(Activity activity, HeSDKAnalyticHelper.DcLoginCategory category) {
