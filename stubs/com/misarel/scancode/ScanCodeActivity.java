@@ -1,7 +1,8 @@
 /*
  * Stand-in for the scanner library's camera screen: the image file FRAME_FILE in the app's files
- * folder stands for the camera frame. ZXing decodes it; the result carries "code" and "code_type"
- * (0 for a one-dimensional code, 1 for QR), or RESULT_CANCELED when no code is found.
+ * folder stands for the camera frame. ZXing decodes it as an image of the code alone; the result
+ * carries "code" and "code_type" (0 for a one-dimensional code, 1 for QR), or RESULT_CANCELED when
+ * no code is found.
  */
 package com.misarel.scancode;
 
@@ -13,6 +14,7 @@ import android.os.Bundle;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
@@ -20,6 +22,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.File;
+import java.util.Collections;
 
 public class ScanCodeActivity extends Activity {
     public static final String FRAME_FILE = "scan_frame.png";
@@ -35,7 +38,8 @@ public class ScanCodeActivity extends Activity {
             int[] pixels = new int[width * height];
             frame.getPixels(pixels, 0, width, 0, 0, width, height);
             try {
-                Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+                Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+                        Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
                 setResult(RESULT_OK, new Intent().putExtra("code", result.getText())
                         .putExtra("code_type", result.getBarcodeFormat() == BarcodeFormat.QR_CODE ? 1 : 0));
             } catch (NotFoundException e) {
