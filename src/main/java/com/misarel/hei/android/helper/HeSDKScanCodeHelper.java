@@ -80,9 +80,10 @@ public class HeSDKScanCodeHelper {
                                          // Sends the user to this app's settings page to grant the
                                          // camera permission by hand.
                                          HeSDKUtilsHelper.getInstance().openSystemSettings(context, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                         resultListener.onMessageReceived(0, "scancode", "no permission");
                                      }
                                  });
-                                 builder.setNegativeButton(RR.string(context, "he_permission_ok"), new DialogInterface.OnClickListener() {
+                                 builder.setNegativeButton(RR.string(context, "he_permission_cancel"), new DialogInterface.OnClickListener() {
                                      @Override
                                      public void onClick(DialogInterface dialog, int which) {
                                          resultListener.onMessageReceived(0, "scancode", "no permission");
@@ -224,6 +225,7 @@ public class HeSDKScanCodeHelper {
 
                         } else {
                             HeLog.e(TAG, "二维码不合规，扫码信息如下：" + msg);
+                            resultListener.onMessageReceived(0, "qrlogin", "invalid qrcode: " + msg);
                         }
                     } catch (Exception e) {
                         HeLog.e(TAG, "扫码解析出现异常", e);

@@ -121,7 +121,7 @@ public class ScanCodeTest extends AppTest {
         await(() -> result().equals("0 qrlogin verifyRefreshToken failed: 13  unknown refresh token"));
 
         scanToLogIn(qr.replace("qrlogin.example", "other.example"));
-        assertEquals("0 qrlogin verifyRefreshToken failed: 13  unknown refresh token", result());
+        assertEquals("0 qrlogin invalid qrcode: " + qr.replace("qrlogin.example", "other.example"), result());
 
         camera(false);
         for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {

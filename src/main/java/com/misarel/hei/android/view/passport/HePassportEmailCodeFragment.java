@@ -37,6 +37,8 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
     public void setAg(String emailAccount, String pwd, int codeLength, int coolDownSeconds) {
         this.emailAccount = emailAccount;
         this.pwd = pwd;
+        this.codeLength = codeLength;
+        this.coolDownSeconds = coolDownSeconds;
     }
 
     @Override
