@@ -72,7 +72,7 @@ public class HeSDKScanCodeHelper {
 
                              @Override
                              public void noPermission(List<String> denied, boolean quick) {
-                                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                  builder.setMessage(RR.string(context, "he_permission_camera"));
                                  builder.setPositiveButton(RR.string(context, "he_permission_ok"), new DialogInterface.OnClickListener() {
                                      @Override
@@ -149,18 +149,15 @@ public class HeSDKScanCodeHelper {
                 .buidler();
 
 
-        Class classFragmentContainActivity = null;
-        classFragmentContainActivity = ScanCodeActivity.class;
         // The scan activity's result comes back in this callback rather than through
         // onActivityResult of the caller.
-        config.start(classFragmentContainActivity, new ActivityResultCallback<ActivityResult>() {
+        config.start(ScanCodeActivity.class, new ActivityResultCallback<ActivityResult>() {
             @Override
             public void onActivityResult(ActivityResult result) {
-                Intent data = null;
                 // A cancelled scan, a missing Intent and missing extras all report code 0 with an
                 // empty message.
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    data = result.getData();
+                    Intent data = result.getData();
 
                     if (data != null) {
                         Bundle bundle = data.getExtras();

@@ -340,7 +340,7 @@ public abstract class BasePassportFragment extends BaseFragment {
                     linearLayout.addView(generateOtherLoginImage(type, linearLayout));
                     if(!last){
                         Space iocn_space = new Space(getContext());
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(space,-1);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(space,LinearLayout.LayoutParams.MATCH_PARENT);
                         linearLayout.addView(iocn_space,layoutParams);
                     }
                 }

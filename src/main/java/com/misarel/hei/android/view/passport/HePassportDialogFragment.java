@@ -182,7 +182,6 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
 
             loginSource = getArguments().getString(ARGUMENT_LOGIN_SOURCE, "");
 
-            PassportLoginType.getLoginType(loginChannel);
             // Any non-empty source is passed to the child as the ShanYan sub channel name, not as
             // the source itself.
             if (!TextUtils.isEmpty(loginSource)) {

@@ -44,8 +44,7 @@ public enum PassportLoginType {
      * and a null name throws NullPointerException.
      */
     public static PassportLoginType getLoginType(String name) {
-        PassportLoginType[] values = PassportLoginType.values();
-        for (PassportLoginType type : values) {
+        for (PassportLoginType type : values()) {
             if (name.equalsIgnoreCase(type.getChannelName())) {
                 return type;
             }
