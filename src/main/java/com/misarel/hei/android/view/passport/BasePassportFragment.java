@@ -326,12 +326,12 @@ public abstract class BasePassportFragment extends BaseFragment {
                     Rect ivBtnRect = new Rect();
                     imageView.getHitRect(ivBtnRect);
                     // Raw pixels, unlike the 14 dp margin used in generateOtherLoginImage.
-                    int DefaultTouchBottom = 100;
+                    int touchSize = 100;
                     //上下左右各加了一个边界
-                    ivBtnRect.top -= DefaultTouchBottom;
-                    ivBtnRect.bottom += DefaultTouchBottom;
-                    ivBtnRect.left -= DefaultTouchBottom;
-                    ivBtnRect.right += DefaultTouchBottom;
+                    ivBtnRect.top -= touchSize;
+                    ivBtnRect.bottom += touchSize;
+                    ivBtnRect.left -= touchSize;
+                    ivBtnRect.right += touchSize;
                     TouchDelegate touchDelegate = new TouchDelegate(ivBtnRect, imageView);
                     if(View.class.isInstance(imageView.getParent())){
                         ((View)imageView.getParent()).setTouchDelegate(touchDelegate);
@@ -339,9 +339,9 @@ public abstract class BasePassportFragment extends BaseFragment {
 
                     linearLayout.addView(generateOtherLoginImage(type, linearLayout));
                     if(!last){
-                        Space iocn_space = new Space(getContext());
+                        Space iconSpace = new Space(getContext());
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(space,LinearLayout.LayoutParams.MATCH_PARENT);
-                        linearLayout.addView(iocn_space,layoutParams);
+                        linearLayout.addView(iconSpace,layoutParams);
                     }
                 }
             });
@@ -355,9 +355,9 @@ public abstract class BasePassportFragment extends BaseFragment {
         Guideline guideline = (Guideline) getViewById(R.id.guideline);
         // Hidden row puts the guideline at 0; shown puts it at half.
         guideline.setGuidelinePercent(!show?0f:0.5f);
-        int isVisibility = show?View.VISIBLE:View.GONE;
+        int visibility = show?View.VISIBLE:View.GONE;
 
-        getViewById(R.id.he_passport_other_login_ll).setVisibility(isVisibility);
+        getViewById(R.id.he_passport_other_login_ll).setVisibility(visibility);
 
         // The divider and label stay hidden in both cases.
         getViewById(R.id.v_other_login_line).setVisibility(View.GONE);

@@ -75,10 +75,10 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
      * The login source is stored only when non-empty; onViewCreated then reads a missing source as
      * "".
      */
-    public static void showPassportLoginDialog(AppCompatActivity activity, String loginChanel, HeSDKAnalyticHelper.DcLoginCategory dcLoginCategory, String loginSource, boolean privacyChecked) {
+    public static void showPassportLoginDialog(AppCompatActivity activity, String loginChannel, HeSDKAnalyticHelper.DcLoginCategory dcLoginCategory, String loginSource, boolean privacyChecked) {
         HePassportDialogFragment dialog = new HePassportDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putString(ARGUMENT_LOGIN_TYPE, loginChanel);
+        bundle.putString(ARGUMENT_LOGIN_TYPE, loginChannel);
         bundle.putString(ARGUMENT_DC_LOGIN_CATEGORY, dcLoginCategory.getCategory());
         if (!TextUtils.isEmpty(loginSource)) {
             bundle.putString(ARGUMENT_LOGIN_SOURCE, loginSource);
@@ -300,7 +300,7 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
             }
 
             @Override
-            public void onChangeLoginType(PassportLoginType loginType, PassportLoginType targetLoginType) {
+            public void onChangeLoginType(PassportLoginType loginType, PassportLoginType fromLoginType) {
                 // Bind mode only records the bind channel; login mode closes the channel and login
                 // steps and stores the passport channel.
                 if (presenter.getDcLoginCategory() == HeSDKAnalyticHelper.DcLoginCategory.BIND) {
@@ -316,11 +316,11 @@ public class HePassportDialogFragment extends DialogFragment implements Passport
                 // remaining channels hand off to the account helper and close the dialog.
                 switch (loginType) {
                     case EMAIL:
-                        changeToPassportLoginType(targetLoginType, emailFragment);
+                        changeToPassportLoginType(fromLoginType, emailFragment);
                         break;
 
                     case MOBILE:
-                        changeToPassportLoginType(targetLoginType, mobileFragment);
+                        changeToPassportLoginType(fromLoginType, mobileFragment);
                         break;
                     case SHAN_YAN:
                         // The temporary user is tagged with the OneKey sub channel before the

@@ -30,8 +30,8 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
      */
     private String codeNum;
 
-    public HePassportEmailCodeFragment(OnPassportDialogClickListener onHeFloatingClickListener) {
-        super(onHeFloatingClickListener);
+    public HePassportEmailCodeFragment(OnPassportDialogClickListener onPassportDialogClickListener) {
+        super(onPassportDialogClickListener);
     }
 
     public void setAg(String emailAccount, String pwd, int codeLength, int coolDownSeconds) {

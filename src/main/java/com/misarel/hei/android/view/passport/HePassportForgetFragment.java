@@ -75,13 +75,13 @@ public class HePassportForgetFragment extends BasePassportFragment {
     }
 
     /**
-     * The label shows countDownInterval as the starting seconds, e.g. 60 gives "60 s". The button
+     * The label shows coolDownSeconds as the starting seconds, e.g. 60 gives "60 s". The button
      * is disabled first so no second request can start during the countdown.
      */
-    public void startCountDown(int interval, int countDownInterval) {
+    public void startCountDown(int codeLength, int coolDownSeconds) {
         btnGetCode.setEnabled(false);
-        btnGetCode.setText(String.format("%s s", countDownInterval));
-        countDownTimer = getCountDownTimer(countDownInterval).start();
+        btnGetCode.setText(String.format("%s s", coolDownSeconds));
+        countDownTimer = getCountDownTimer(coolDownSeconds).start();
     }
 
     @Override

@@ -7,9 +7,9 @@ public interface OnPassportDialogClickListener {
     void changeDialogHeight(int dialogHeight);
 
     /**
-     * loginType is the channel to switch to; targetLoginType the page it is asked from.
+     * loginType is the channel to switch to; fromLoginType the page it is asked from.
      */
-    void onChangeLoginType(PassportLoginType loginType, PassportLoginType targetLoginType);
+    void onChangeLoginType(PassportLoginType loginType, PassportLoginType fromLoginType);
 
     void onBackClick(PassportLoginType currentLoginType);
 

@@ -20,18 +20,18 @@ public interface PassportContract {
 
         void changeFragment(String type);
 
-        void goEmailCode(String email, String verifyCode, int interval, int reoccupyTime);
+        void goEmailCode(String email, String pwd, int codeLength, int coolDownSeconds);
 
         void renderCountryList(List<HeCountryInfo> list, int index);
 
         void renderOtherLogins(PassportLoginType current, List<PassportLoginType> others);
 
-        void startMobileCountDown(int interval, int countDownInterval);
+        void startMobileCountDown(int codeLength, int coolDownSeconds);
 
         /**
          * Same argument order as HePassportForgetFragment.startCountDown.
          */
-        void startForgetCountDown(int interval, int countDownInterval);
+        void startForgetCountDown(int codeLength, int coolDownSeconds);
 
         Context getViewContext();
 
